@@ -1,0 +1,23 @@
+// A plain stand-in for Firebase Auth's FirebaseAuthInvalidCredentialsException, in stubs/, not
+// the real one.
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+/**
+ * Thrown for a malformed phone number or a wrong verification code.
+ */
+public class FirebaseAuthInvalidCredentialsException extends FirebaseException {
+
+    private final String errorCode;
+
+    public FirebaseAuthInvalidCredentialsException(String errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    /** e.g. "ERROR_INVALID_VERIFICATION_CODE" or "ERROR_INVALID_PHONE_NUMBER". */
+    public String getErrorCode() {
+        return errorCode;
+    }
+}
