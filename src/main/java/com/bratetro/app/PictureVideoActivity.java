@@ -111,7 +111,7 @@ public class PictureVideoActivity extends AppCompatActivity
 						// since onPrepared and onError dismiss it.
 						openDialog();
 
-						videoContent.setVideoURI(Uri.parse("https://media.example/chats/videos/".concat(url)));
+						videoContent.setVideoURI(Uri.parse(appPreferences.getApiUrl().concat("chats/videos/").concat(url)));
 
 						// VideoView has no public API for request headers, so they are set via reflection
 						try
