@@ -1,8 +1,10 @@
 package com.bratetro.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.bratetro.app.utils.AppPreferences;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
@@ -49,6 +52,12 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = ChatServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort());
+        // Activities of earlier tests stay registered in the app-wide broadcast manager: start anew.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MyApplication.activityPaused();
         MyApplication.activityInvitationPaused();
     }
