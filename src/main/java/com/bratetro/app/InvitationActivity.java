@@ -85,10 +85,11 @@ public class InvitationActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends the incoming entries of the given list to incomingRequest. If the field is still
-     * empty afterwards, the placeholder replaces the list.
+     * Collects the incoming entries of the given list in incomingRequest. If there are none, the
+     * placeholder replaces the list.
      */
     private void checkIncoming(List<RequestMessage> listRequestMessage) {
+        incomingRequest.clear();
         for (int i = 0; i < listRequestMessage.size(); i++) {
             if (listRequestMessage.get(i).isIncoming()) {
                 incomingRequest.add(listRequestMessage.get(i));

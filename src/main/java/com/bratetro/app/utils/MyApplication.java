@@ -5,8 +5,8 @@ import android.app.Application;
 import com.google.firebase.FirebaseApp;
 
 /**
- * Starts Firebase from the settings values and keeps whether a chat screen (MainActivity or
- * StartChatActivity) or the invitation screen is in the foreground, for the push receivers.
+ * Starts Firebase from the settings values and keeps which screens are in the foreground, for the
+ * push receivers: a chat screen (MainActivity or StartChatActivity) or the invitation screen.
  */
 public class MyApplication extends Application {
     private static boolean activityVisible;
@@ -19,8 +19,11 @@ public class MyApplication extends Application {
         FirebaseApp.initializeApp(this);
     }
 
+    /**
+     * True while any screen that reports itself is shown, the invitation screen included.
+     */
     public static boolean isActivityVisible() {
-        return activityVisible;
+        return activityVisible || activityInvitationVisible;
     }
 
     public static void activityResumed() {

@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("code", code);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        if (code != null && !MyApplication.isActivityVisible() && !MyApplication.isActivityInvitationVisible()) {
+        if (code != null && !MyApplication.isActivityVisible()) {
             showNotification(Integer.parseInt(code));
         }
     }
