@@ -1,0 +1,136 @@
+package com.bratetro.app;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.bratetro.app.utils.AppPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DrawerTest extends AppTest {
+
+    static Intent open(MainActivity main, View menuEntry) {
+        menuEntry.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensAndEachExitClosesIt() throws Exception {
+        String other = chatWithOther(signIn());
+        MainActivity main = openChat();
+
+        AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class, open(main, main.menuAboutUs)).setup().get();
+        assertEquals(aboutUs.getString(R.string.aboutUs), aboutUs.aboutUsTitle.getText().toString());
+        aboutUs.imgExit.performClick();
+        assertTrue(aboutUs.isFinishing());
+
+        PPolicyActivity policy = Robolectric.buildActivity(PPolicyActivity.class, open(main, main.menuPolicity)).setup().get();
+        assertEquals(policy.getString(R.string.privacyPolicyContent), policy.policyContent.getText().toString());
+        policy.imgExit.performClick();
+        assertTrue(policy.isFinishing());
+
+        Intent aboutApp = open(main, main.menuAboutApp);
+        assertEquals("settings", aboutApp.getStringExtra("aboutApp"));
+        OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, aboutApp).setup().get();
+        onBoarding.viewPager.setCurrentItem(3);
+        assertEquals(MainActivity.class.getName(), shadowOf(onBoarding).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(onBoarding.isFinishing());
+
+        assertEquals("https://www.facebook.com/", open(main, main.menuFacebook).getDataString());
+        Intent twitter = open(main, main.menuTwitter);
+        assertEquals(Intent.ACTION_VIEW, twitter.getAction());
+        assertEquals("https://twitter.com/?lang=es", twitter.getDataString());
+
+        main.menuDeleteChat.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(StartChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(new AppPreferences().getChatActive());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return api(other, "GET", "chats", null).startsWith("204");
+            }
+        });
+    }
+
+    @Test
+    public void invitationsListIncomingRequestsAndReloadOnPush() throws Exception {
+        String me = signIn();
+        chatWithOther(me);
+        final String third = login(THIRD);
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = mainController.get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(main.chatWindow);
+            }
+        });
+        Intent intent = open(main, main.menuRequest);
+        mainController.pause();
+        final InvitationActivity invitations = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(invitations.noRequests);
+            }
+        });
+        assertEquals(invitations.getString(R.string.noRequest), invitations.noRequests.getText().toString());
+
+        // Push 30 reaches the chat screen's receiver, which has the invitations reloaded.
+        api(third, "POST", "requests", Collections.singletonMap("phone", ME));
+        deliverPushes(ME);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(invitations.recyclerIncomingSetting) && !shown(invitations.noRequests);
+            }
+        });
+        assertEquals(THIRD, RequestsTest.row(invitations.recyclerIncomingSetting, 0, R.id.tv_requestPhone));
+        RequestsTest.tap(invitations.recyclerIncomingSetting, 0, R.id.tv_reject);
+        assertTrue(shown(invitations.noRequests));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return api(third, "GET", "requests", null).contains("\"status\":\"RE\"");
+            }
+        });
+
+        String fourth = login(RequestsTest.FOURTH);
+        api(fourth, "POST", "requests", Collections.singletonMap("phone", ME));
+        invitations.update();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shown(invitations.noRequests);
+            }
+        });
+        // The rejected request stays listed before the new one.
+        assertEquals(RequestsTest.FOURTH, RequestsTest.row(invitations.recyclerIncomingSetting, 1, R.id.tv_requestPhone));
+        RequestsTest.tap(invitations.recyclerIncomingSetting, 1, R.id.tv_acept);
+        assertEquals(MainActivity.class.getName(), shadowOf(invitations).getNextStartedActivity().getComponent().getClassName());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return api(third, "GET", "chats", null).startsWith("204") && api(me, "GET", "chats", null).contains(RequestsTest.FOURTH);
+            }
+        });
+        invitations.imgExit.performClick();
+        assertTrue(invitations.isFinishing());
+    }
+}
