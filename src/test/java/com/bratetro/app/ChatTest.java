@@ -95,7 +95,14 @@ public class ChatTest extends AppTest {
     public void requestBadgeCountsIncomingPendingRequests() throws Exception {
         String token = signIn();
         chatWithOther(token);
-        final MainActivity main = openChat();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(main.chatWindow);
+            }
+        });
         assertFalse(shown(main.contentBadge));
 
         api(login(THIRD), "POST", "requests", Collections.singletonMap("phone", ME));
@@ -108,6 +115,16 @@ public class ChatTest extends AppTest {
         });
         assertEquals("1", main.badgeNumber.getText().toString());
         assertEquals("1", main.badgeNumberMenu.getText().toString());
+
+        // A request that came with no push is counted on the next resume.
+        api(login(RequestsTest.FOURTH), "POST", "requests", Collections.singletonMap("phone", ME));
+        controller.pause().resume();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.badgeNumber.getText().toString().equals("2");
+            }
+        });
     }
 
     @Test
