@@ -1,6 +1,5 @@
 package com.bratetro.app;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -22,7 +21,6 @@ import com.bratetro.app.utils.AppPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -64,8 +62,6 @@ public class MediaTest extends AppTest {
         MediaProvider.ROWS.clear();
         storage = Environment.getExternalStorageDirectory();
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         other = chatWithOther(signIn());
     }
 
