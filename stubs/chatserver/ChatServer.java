@@ -1,3 +1,4 @@
+// A small working replacement for the app's back end (REST API and push queue), in stubs/, not the real server.
 package chatserver;
 
 import com.google.gson.Gson;
