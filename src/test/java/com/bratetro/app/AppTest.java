@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -152,15 +153,19 @@ public abstract class AppTest {
     }
 
     /** MainActivity started as the launcher does, run until it shows the chat. */
-    static MainActivity openChat() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static ActivityController<MainActivity> chatController() throws Exception {
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(main.chatWindow);
+                return shown(controller.get().chatWindow);
             }
         });
-        return main;
+        return controller;
+    }
+
+    static MainActivity openChat() throws Exception {
+        return chatController().get();
     }
 
     private static String apiUrl() {

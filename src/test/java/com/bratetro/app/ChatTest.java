@@ -95,14 +95,8 @@ public class ChatTest extends AppTest {
     public void requestBadgeCountsIncomingPendingRequests() throws Exception {
         String token = signIn();
         chatWithOther(token);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = chatController();
         final MainActivity main = controller.get();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(main.chatWindow);
-            }
-        });
         assertFalse(shown(main.contentBadge));
 
         api(login(THIRD), "POST", "requests", Collections.singletonMap("phone", ME));
@@ -144,14 +138,8 @@ public class ChatTest extends AppTest {
     @Test
     public void pushWhileNoScreenIsVisibleOnlyNotifies() throws Exception {
         String other = chatWithOther(signIn());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = chatController();
         MainActivity main = controller.get();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(main.chatWindow);
-            }
-        });
         controller.pause();
         api(other, "DELETE", "chats", null);
         deliverPushes(ME);

@@ -73,14 +73,8 @@ public class DrawerTest extends AppTest {
         String me = signIn();
         chatWithOther(me);
         final String third = login(THIRD);
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainController = chatController();
         final MainActivity main = mainController.get();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(main.chatWindow);
-            }
-        });
         Intent intent = open(main, main.menuRequest);
         mainController.pause();
         final InvitationActivity invitations = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
