@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -112,11 +114,25 @@ public class MediaTest extends AppTest {
         return api(other, "GET", "chats/messages", null).split("\"type\":\"" + type + "\"", -1).length - 1;
     }
 
+    /** Runs the looper until Glide has set the loaded picture into the view. */
+    private static void idleUntilLoaded(final ImageView image) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null;
+            }
+        });
+    }
+
     @Test
     public void galleryAndCameraPhotosAreCompressedUploadedAndShownOnTheRight() throws Exception {
-        MainActivity main = openChat();
+        final MainActivity main = openChat();
         Uri gallery = row(7, jpeg(new File(storage, "DCIM/holiday.jpg")).getPath());
         shadowOf(main).receiveResult(pick(main, main.galeriaLinearLayout), Activity.RESULT_OK, new Intent().setData(gallery));
+        // The own photo shows in its bubble and in the viewer opened from it.
+        idleUntilLoaded((ImageView) bubbles(main).getChildAt(0));
+        bubbles(main).getChildAt(0).performClick();
+        idleUntilLoaded(viewer(nextStarted(main)).imageContent);
         Intent camera = pick(main, main.cameraLinearLayout);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         String photo = jpeg(new File(output(camera))).getName();
@@ -126,22 +142,37 @@ public class MediaTest extends AppTest {
         File compressed = new File(main.getCacheDir(), "images");
         assertTrue(new File(compressed, "holiday.jpg").isFile());
         assertTrue(new File(compressed, photo).isFile());
-        idleUntil(() -> onServer("image") == 2);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return onServer("image") == 2;
+            }
+        });
     }
 
     @Test
     public void galleryAndRecordedVideosAreCopiedUploadedAndShownOnceTheServerHasThem() throws Exception {
-        MainActivity main = openChat();
+        final MainActivity main = openChat();
         File video = sized(new File(storage, "Movies/trip.mp4"), 300);
         shadowOf(main).receiveResult(pick(main, main.videoLinearLayout), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        idleUntil(() -> bubbles(main).getChildCount() == 1);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return bubbles(main).getChildCount() == 1;
+            }
+        });
         assertEquals(1, onServer("video"));
 
         Intent record = pick(main, main.directVideoLayout);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
         sized(new File(output(record)), 500);
         shadowOf(main).receiveResult(record, Activity.RESULT_OK, null);
-        idleUntil(() -> bubbles(main).getChildCount() == 2);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return bubbles(main).getChildCount() == 2;
+            }
+        });
         assertEquals(2, onServer("video"));
         assertRightBubbles(main, 2);
         // The stand-in copies each one into the app's video folder.
@@ -175,8 +206,13 @@ public class MediaTest extends AppTest {
     public void tappedServerBubblesOpenTheViewerOnTheServersPictureAndVideo() throws Exception {
         String image = api(other, "POST", "chats/images", null).replaceAll(".*:(\\d+).*", "$1");
         String video = api(other, "POST", "chats/videos", null).replaceAll(".*:(\\d+).*", "$1");
-        MainActivity main = openChat();
-        idleUntil(() -> bubbles(main).getChildCount() == 2);
+        final MainActivity main = openChat();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return bubbles(main).getChildCount() == 2;
+            }
+        });
 
         bubbles(main).getChildAt(0).performClick();
         Intent picture = nextStarted(main);
@@ -213,13 +249,18 @@ public class MediaTest extends AppTest {
     @Test
     public void onlyANewImageInAScreenshotsFolderIsReportedToTheOtherUser() throws Exception {
         MainActivity main = openChat();
-        String pushes = "pushes/" + URLEncoder.encode(OTHER, "UTF-8");
+        final String pushes = "pushes/" + URLEncoder.encode(OTHER, "UTF-8");
         api(null, "GET", pushes, null);
         main.getContentResolver().notifyChange(row(8, "/storage/emulated/0/DCIM/Camera/IMG_1.jpg"), null);
         main.getContentResolver().notifyChange(row(9, "/storage/emulated/0/Pictures/Screenshots/Screenshot_1.png"), null);
 
-        StringBuilder got = new StringBuilder();
-        idleUntil(() -> got.append(api(null, "GET", pushes, null)).toString().contains("50"));
+        final StringBuilder got = new StringBuilder();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return got.append(api(null, "GET", pushes, null)).toString().contains("50");
+            }
+        });
         Thread.sleep(500);
         got.append(api(null, "GET", pushes, null));
         // Reported once: the camera photo, handled first on the observer's thread, sent nothing.
