@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +34,8 @@ import java.util.regex.Pattern;
 /**
  * A stand-in for the app's back end, kept in stubs/: the REST API the app's DataManager calls,
  * with users, chats, requests and purchase credits held in memory. Sign-in is faked: the ID
- * token "idtoken:" + phone logs that phone in. Pushes (FCM can't be reached) are queued per user
+ * token "idtoken:" + phone logs that phone in. The store can't be asked, so a payment is credited
+ * only for a purchase token a test marked as paid, once. Pushes (FCM can't be reached) are queued per user
  * and fetched with GET /pushes/{phone}.
  */
 public class ChatServer {
@@ -44,7 +46,8 @@ public class ChatServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<Integer, Req> requests = new LinkedHashMap<>();
-    private final Set<String> usedPurchases = new HashSet<>();
+    // Purchase tokens a test marked as paid, each taken out when it pays.
+    private final Set<String> paidPurchases = new HashSet<>();
     private int lastId;
     private HttpServer server;
 
@@ -90,15 +93,28 @@ public class ChatServer {
     }
 
     public static ChatServer start(int port) throws IOException {
-        ChatServer chat = new ChatServer();
+        final ChatServer chat = new ChatServer();
         chat.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        chat.server.createContext("/", chat::handle);
+        chat.server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                chat.handle(ex);
+            }
+        });
         chat.server.start();
         return chat;
     }
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * FOR TESTS ONLY: marks a purchase token as paid, as the store would confirm it. Nothing else
+     * marks one, so every other payment posted is refused.
+     */
+    public synchronized void markPurchasePaidForTest(String purchaseToken) {
+        paidPurchases.add(purchaseToken);
     }
 
     // Port from args[0], else from the app's api_url setting (run from the project folder).
@@ -276,7 +292,7 @@ public class ChatServer {
                 String purchaseJson = field(json(body), "purchase");
                 JsonObject purchase = purchaseJson == null ? new JsonObject() : json(purchaseJson.getBytes(StandardCharsets.UTF_8));
                 String token = field(purchase, "purchaseToken");
-                if (!PRODUCT_ID.equals(field(purchase, "productId")) || token == null || !usedPurchases.add(token)) {
+                if (!PRODUCT_ID.equals(field(purchase, "productId")) || !paidPurchases.remove(token)) {
                     return new Reply(400, null);
                 }
                 me.credits++;

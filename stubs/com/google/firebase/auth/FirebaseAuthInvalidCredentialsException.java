@@ -9,15 +9,8 @@ import com.google.firebase.FirebaseException;
  */
 public class FirebaseAuthInvalidCredentialsException extends FirebaseException {
 
-    private final String errorCode;
-
+    /** errorCode, e.g. "ERROR_INVALID_VERIFICATION_CODE", names the fault; no caller reads it back. */
     public FirebaseAuthInvalidCredentialsException(String errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    /** e.g. "ERROR_INVALID_VERIFICATION_CODE" or "ERROR_INVALID_PHONE_NUMBER". */
-    public String getErrorCode() {
-        return errorCode;
     }
 }

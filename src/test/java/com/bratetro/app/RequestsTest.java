@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -142,6 +144,11 @@ public class RequestsTest extends AppTest {
         login(OTHER);
         final String third = login(THIRD);
         api(me, "POST", "requests", Collections.singletonMap("phone", OTHER));
+        // A made-up purchase is refused and gives no credit.
+        Map<String, String> madeUp = new HashMap<>();
+        madeUp.put("signature", "signature");
+        madeUp.put("purchase", "{\"productId\":\"com.bratetro.buybutton\",\"purchaseToken\":\"made-up\"}");
+        assertTrue(api(me, "POST", "payments/android", madeUp).startsWith("400"));
         StartChatActivity activity = startScreen();
 
         send(activity, "34600000003");
@@ -155,6 +162,7 @@ public class RequestsTest extends AppTest {
         assertFalse(activity.isFinishing());
         assertEquals("200 []", api(third, "GET", "requests", null));
 
+        server.markPurchasePaidForTest("t1");
         IabHelper.recordPurchaseForTest("com.bratetro.buybutton",
                 "{\"productId\":\"com.bratetro.buybutton\",\"purchaseToken\":\"t1\"}", "signature");
         send(activity, "34600000003");

@@ -3,11 +3,17 @@ package com.bratetro.app.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bratetro.app.entities.ChatMessage;
+import com.bratetro.app.entities.RequestMessage;
 import com.bratetro.app.utils.AppPreferences;
 
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
+import okhttp3.Interceptor;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,14 +42,17 @@ public final class DataManager implements DataStrategy {
 
     private DataManager() {
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(chain -> {
-                    Request request = chain.request();
-                    if (!request.url().encodedPath().endsWith("/auth/token")) {
-                        request = request.newBuilder()
-                                .header("Authorization", "Bearer " + new AppPreferences().getTokenAccess())
-                                .build();
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request();
+                        if (!request.url().encodedPath().endsWith("/auth/token")) {
+                            request = request.newBuilder()
+                                    .header("Authorization", "Bearer " + new AppPreferences().getTokenAccess())
+                                    .build();
+                        }
+                        return chain.proceed(request);
                     }
-                    return chain.proceed(request);
                 })
                 .build();
         service = new Retrofit.Builder()
@@ -51,19 +60,27 @@ public final class DataManager implements DataStrategy {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 // Callers touch views, so answers are posted on the main thread.
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build()
                 .create(ApiService.class);
     }
 
     @Override
     public void loginToken(String idToken, String clientId, String clientSecret, final InteractDispatcherLogin dispatcher) {
-        enqueue(service.loginToken(idToken, clientId, clientSecret), (code, body) -> {
-            if (isOk(code)) {
-                new AppPreferences().settTokenAccess(body == null ? null : body.get("access_token"));
-                dispatcher.isSuccessful();
-            } else {
-                dispatcher.isError();
+        enqueue(service.loginToken(idToken, clientId, clientSecret), new Answer<Map<String, String>>() {
+            @Override
+            public void on(int code, Map<String, String> body) {
+                if (isOk(code)) {
+                    new AppPreferences().settTokenAccess(body == null ? null : body.get("access_token"));
+                    dispatcher.isSuccessful();
+                } else {
+                    dispatcher.isError();
+                }
             }
         });
     }
@@ -89,8 +106,13 @@ public final class DataManager implements DataStrategy {
     }
 
     @Override
-    public void getChatMessages(InteractDispatcherMessages dispatcher) {
-        enqueue(service.getChatMessages(), dispatcher::getRequestmessage);
+    public void getChatMessages(final InteractDispatcherMessages dispatcher) {
+        enqueue(service.getChatMessages(), new Answer<List<ChatMessage>>() {
+            @Override
+            public void on(int code, List<ChatMessage> body) {
+                dispatcher.getRequestmessage(code, body);
+            }
+        });
     }
 
     @Override
@@ -115,11 +137,14 @@ public final class DataManager implements DataStrategy {
 
     @Override
     public void myRequest(final InteractDispatcherRequest dispatcher) {
-        enqueue(service.myRequest(), (code, list) -> {
-            if (isOk(code)) {
-                dispatcher.getRequestmessage(list);
-            } else {
-                dispatcher.isError();
+        enqueue(service.myRequest(), new Answer<List<RequestMessage>>() {
+            @Override
+            public void on(int code, List<RequestMessage> list) {
+                if (isOk(code)) {
+                    dispatcher.getRequestmessage(list);
+                } else {
+                    dispatcher.isError();
+                }
             }
         });
     }
@@ -148,7 +173,12 @@ public final class DataManager implements DataStrategy {
     public void androidPayment(String signature, String purchaseJson, final InteractDispatcherPayment dispatcher) {
         Map<String, String> body = json("signature", signature);
         body.put("purchase", purchaseJson);
-        enqueue(service.androidPayment(body), (code, ignored) -> dispatcher.isSuccessful(code));
+        enqueue(service.androidPayment(body), new Answer<Void>() {
+            @Override
+            public void on(int code, Void ignored) {
+                dispatcher.isSuccessful(code);
+            }
+        });
     }
 
     // An answer's code (0 when the call got none) and its body (null unless the code is 2xx).
@@ -172,16 +202,23 @@ public final class DataManager implements DataStrategy {
 
     // Sends and ignores the answer.
     private static <T> void send(Call<T> call) {
-        enqueue(call, (code, body) -> { });
+        enqueue(call, new Answer<T>() {
+            @Override
+            public void on(int code, T body) {
+            }
+        });
     }
 
     // 2xx to isSuccessful, anything else to isError.
     private static <T> Answer<T> post(final InteractDispatcherPostRequest dispatcher) {
-        return (code, body) -> {
-            if (isOk(code)) {
-                dispatcher.isSuccessful(code);
-            } else {
-                dispatcher.isError(code);
+        return new Answer<T>() {
+            @Override
+            public void on(int code, T body) {
+                if (isOk(code)) {
+                    dispatcher.isSuccessful(code);
+                } else {
+                    dispatcher.isError(code);
+                }
             }
         };
     }

@@ -5,14 +5,9 @@ package com.bratetro.app.utils.chat.chatmessageview.models;
  * LeftMessage when it came from the chat partner; Builder picks the side.
  */
 public abstract class Message {
-    private User user;
     private Type type;
     private String messageText;
     private String urlPicture;
-
-    public User getUser() {
-        return user;
-    }
 
     public Type getType() {
         return type;
@@ -38,14 +33,15 @@ public abstract class Message {
     }
 
     public static class Builder {
-        private User user;
         private boolean rightMessage;
         private Type type = Type.TEXT;
         private String messageText;
         private String urlPicture;
 
+        /**
+         * The bubbles of MessageView show no user, so the user is not kept.
+         */
         public Builder setUser(User user) {
-            this.user = user;
             return this;
         }
 
@@ -85,7 +81,6 @@ public abstract class Message {
 
         public Message build() {
             Message message = rightMessage ? new RightMessage() : new LeftMessage();
-            message.user = user;
             message.type = type;
             message.messageText = messageText;
             message.urlPicture = urlPicture;
