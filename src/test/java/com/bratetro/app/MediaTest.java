@@ -124,9 +124,18 @@ public class MediaTest extends AppTest {
         });
     }
 
+    private static void idleUntilBubbles(final MainActivity main, final int count) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bubbles(main).getChildCount() == count;
+            }
+        });
+    }
+
     @Test
     public void galleryAndCameraPhotosAreCompressedUploadedAndShownOnTheRight() throws Exception {
-        final MainActivity main = openChat();
+        MainActivity main = openChat();
         Uri gallery = row(7, jpeg(new File(storage, "DCIM/holiday.jpg")).getPath());
         shadowOf(main).receiveResult(pick(main, main.galeriaLinearLayout), Activity.RESULT_OK, new Intent().setData(gallery));
         // The own photo shows in its bubble and in the viewer opened from it.
@@ -152,27 +161,17 @@ public class MediaTest extends AppTest {
 
     @Test
     public void galleryAndRecordedVideosAreCopiedUploadedAndShownOnceTheServerHasThem() throws Exception {
-        final MainActivity main = openChat();
+        MainActivity main = openChat();
         File video = sized(new File(storage, "Movies/trip.mp4"), 300);
         shadowOf(main).receiveResult(pick(main, main.videoLinearLayout), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return bubbles(main).getChildCount() == 1;
-            }
-        });
+        idleUntilBubbles(main, 1);
         assertEquals(1, onServer("video"));
 
         Intent record = pick(main, main.directVideoLayout);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
         sized(new File(output(record)), 500);
         shadowOf(main).receiveResult(record, Activity.RESULT_OK, null);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return bubbles(main).getChildCount() == 2;
-            }
-        });
+        idleUntilBubbles(main, 2);
         assertEquals(2, onServer("video"));
         assertRightBubbles(main, 2);
         // The stand-in copies each one into the app's video folder.
@@ -206,13 +205,8 @@ public class MediaTest extends AppTest {
     public void tappedServerBubblesOpenTheViewerOnTheServersPictureAndVideo() throws Exception {
         String image = api(other, "POST", "chats/images", null).replaceAll(".*:(\\d+).*", "$1");
         String video = api(other, "POST", "chats/videos", null).replaceAll(".*:(\\d+).*", "$1");
-        final MainActivity main = openChat();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return bubbles(main).getChildCount() == 2;
-            }
-        });
+        MainActivity main = openChat();
+        idleUntilBubbles(main, 2);
 
         bubbles(main).getChildAt(0).performClick();
         Intent picture = nextStarted(main);
