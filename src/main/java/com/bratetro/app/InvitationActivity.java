@@ -104,8 +104,8 @@ public class InvitationActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // A new receiver is built on every start, so any broadcast with this action triggers a
-        // fresh update().
+        // A new receiver is built on every start and unregistered on stop, so any broadcast with
+        // this action triggers one fresh update() while the screen is started.
         mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -114,6 +114,12 @@ public class InvitationActivity extends AppCompatActivity {
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("client_notifications_broadcast"));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

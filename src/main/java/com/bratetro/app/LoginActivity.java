@@ -83,12 +83,14 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void verificationFailed(FirebaseException e) {
-
+                progressDialog.dismiss();
+                Toast.makeText(LoginActivity.this, "No se ha podido enviar el SMS", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void smsQuotaError(FirebaseException e) {
-
+                progressDialog.dismiss();
+                Toast.makeText(LoginActivity.this, "No se ha podido enviar el SMS", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -105,6 +107,11 @@ public class LoginActivity extends AppCompatActivity {
                 user.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
                     public void onComplete(@NonNull Task<GetTokenResult> task) {
+                        if (!task.isSuccessful()) {
+                            LoginActivity.this.progressDialog.dismiss();
+                            Toast.makeText(LoginActivity.this, "No se ha podido iniciar sesión", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         userToken = task.getResult().getToken();
 
                         Log.d("Prueba", "success " + userID);
@@ -128,7 +135,8 @@ public class LoginActivity extends AppCompatActivity {
 
                             @Override
                             public void isError() {
-
+                                LoginActivity.this.progressDialog.dismiss();
+                                Toast.makeText(LoginActivity.this, "No se ha podido iniciar sesión", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -194,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Shows a non-cancelable progress dialog, then starts the SMS login. onSent dismisses the
-     * dialog once the code has been sent.
+     * dialog once the code has been sent, and verificationFailed or smsQuotaError if it can't be.
      */
     private class AsyncTaskLogin extends AsyncTask<String, Integer, String> {
 

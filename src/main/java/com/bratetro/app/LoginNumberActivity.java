@@ -85,9 +85,9 @@ public class LoginNumberActivity extends AppCompatActivity {
         etPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Every time the field gains focus, its text is reset to "34" with the cursor at
-                // the end, replacing whatever was typed before.
-                if (hasFocus) {
+                // When the empty field gains focus, its text is set to "34" with the cursor at the
+                // end; a number already typed stays.
+                if (hasFocus && etPhone.getText().length() == 0) {
                     etPhone.setText("34");
                     etPhone.setSelection(etPhone.getText().length());
                 }
@@ -130,11 +130,14 @@ public class LoginNumberActivity extends AppCompatActivity {
                     userPhone = symbolPrefix.getText().toString().concat(etPhone.getText().toString().trim());
 
                     // If this matches the number saved at the last login, a resend is tried with
-                    // the token stored under "resendToken". A NullPointerException on that path
-                    // falls back to opening LoginActivity.
+                    // the token stored under "resendToken" and LoginActivity opens for the code.
+                    // A NullPointerException on that path opens LoginActivity without the resend.
                     if (appPreferences.getPhoneNumber().equals(userPhone)) {
                         try {
                             login.resendVerificationCode(userPhone, tinyDB.getObject("resendToken", PhoneAuthProvider.ForceResendingToken.class));
+                            Intent intent = new Intent(LoginNumberActivity.this, LoginActivity.class);
+                            intent.putExtra("phone", userPhone);
+                            startActivity(intent);
                         } catch (NullPointerException e) {
                             Intent intent = new Intent(LoginNumberActivity.this, LoginActivity.class);
                             intent.putExtra("phone", userPhone);

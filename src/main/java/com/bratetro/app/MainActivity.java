@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private ContentObserver contentObserver;
+    private HandlerThread contentObserverThread;
 
     long lastTimeofCall = 0;
     long lastTimeofUpdate = 0;
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void isError(int code) {
-
+                        isChatActive();
                     }
                 });
 
@@ -333,8 +334,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * A success code of 200 shows the chat. Any other code opens StartChatActivity and finishes
-     * this one. Errors leave the splash visible.
+     * A success code of 200 shows the chat. Any other code, or an error, opens StartChatActivity
+     * and finishes this one.
      */
     private void isChatActive() {
         DataManager.getDataSource().getChats(new DataStrategy.InteractDispatcherPostRequest() {
@@ -354,6 +355,9 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void isError(int code) {
+                Intent intent = new Intent(MainActivity.this, StartChatActivity.class);
+                startActivity(intent);
+                finish();
             }
         });
     }
@@ -363,9 +367,9 @@ public class MainActivity extends AppCompatActivity
      * and notifies the server; it never touches views.
      */
     public void detectScreenShotService(final Activity activity) {
-        HandlerThread handlerThread = new HandlerThread("content_observer");
-        handlerThread.start();
-        final Handler handler = new Handler(handlerThread.getLooper()) {
+        contentObserverThread = new HandlerThread("content_observer");
+        contentObserverThread.start();
+        final Handler handler = new Handler(contentObserverThread.getLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
 
@@ -972,6 +976,7 @@ public class MainActivity extends AppCompatActivity
         MyApplication.activityPaused();
         Log.d("CLOUD", "Background");
         getContentResolver().unregisterContentObserver(contentObserver);
+        contentObserverThread.quit();
         // Unless media is being opened, leaving the screen clears the shown chat and the
         // server-side chat. The bubble listener is set again after the reset.
         if (listMessages != null && (listMessages.isInit())) {
@@ -1048,6 +1053,7 @@ public class MainActivity extends AppCompatActivity
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
+            cursor.close();
 
             String type = picturePath.substring(picturePath.lastIndexOf("."));
             File file = new File(picturePath);
@@ -1125,7 +1131,7 @@ public class MainActivity extends AppCompatActivity
                         .compressToFile(file);
 
                 Log.d("IMAGE", "" + file.getName());
-                RequestBody fbody = RequestBody.create(MediaType.parse("image"), file);
+                RequestBody fbody = RequestBody.create(MediaType.parse("image/*"), file);
                 Log.d("IMAGE", "" + file.getPath());
                 MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), fbody);
                 DataManager.getDataSource().sendImage(body);
@@ -1215,9 +1221,10 @@ public class MainActivity extends AppCompatActivity
             if (cursor == null) {
                 path = uri.getPath();
             } else {
-                cursor.moveToFirst();
                 int id = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                path = cursor.getString(id);
+                if (cursor.moveToFirst() && id != -1) {
+                    path = cursor.getString(id);
+                }
                 cursor.close();
             }
         }
@@ -1232,9 +1239,10 @@ public class MainActivity extends AppCompatActivity
                 drawerLayout.closeDrawer(Gravity.RIGHT);
             } else {
 
-                // With the sheet collapsed, the first press shows a toast and a second press
-                // within 1000 ms exits. An expanded sheet is collapsed instead.
-                if (bsb.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                // With the sheet collapsed, or not built yet while the splash shows, the first
+                // press shows a toast and a second press within 1000 ms exits. An expanded sheet
+                // is collapsed instead.
+                if (bsb == null || bsb.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     if (doubleBackToExitPressedOnce) {
                         super.onBackPressed();
                         return;
@@ -1252,7 +1260,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }, 1000);
                 }
-                if (bsb.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                if (bsb != null && bsb.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                     bsb.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }

@@ -150,11 +150,11 @@ public class PictureVideoActivity extends AppCompatActivity
 							if (what == 1)
 							{
 								infoDialog();
-								progressDialog.dismiss();
 							}
+							progressDialog.dismiss();
 
 							// Returning true marks the error as handled, so no completion callback
-							// follows. Only code 1 shows the dialog; other codes are only logged.
+							// follows. Only code 1 shows the dialog; every code closes the loading one.
 							return true;
 						}
 					});

@@ -121,6 +121,7 @@ public class StartChatActivity extends AppCompatActivity {
 
             @Override
             public void isError(int code) {
+                setStartChat();
             }
         });
     }

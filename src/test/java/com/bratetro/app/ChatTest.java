@@ -2,10 +2,14 @@ package com.bratetro.app;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.bratetro.app.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +57,30 @@ public class ChatTest extends AppTest {
         assertEquals(StartChatActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(shown(main.chatWindow));
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsLeadsFromTheSplashToTheRequestScreenAndSignOut() throws Exception {
+        new AppPreferences().setOnboarding(false);
+        new AppPreferences().settTokenAccess("unknown");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Back on the splash, before the chat screen is built.
+        main.onBackPressed();
+        assertEquals("Pulsa dos veces para salir de la aplicacion", ShadowToast.getTextOfLatestToast());
+        // Refused push token and chat check: the request screen is built all the same.
+        assertEquals(StartChatActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        final StartChatActivity start = Robolectric.buildActivity(StartChatActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return start.etEnterNumber.getText().toString().equals("34");
+            }
+        });
+        start.imgExit.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(LoginNumberActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,17 +2,24 @@ package com.bratetro.app;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bratetro.app.adapters.AdapterInvitations;
 import com.bratetro.app.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -126,5 +133,39 @@ public class DrawerTest extends AppTest {
         });
         invitations.imgExit.performClick();
         assertTrue(invitations.isFinishing());
+    }
+
+    /** How many receivers listen for the action in the app's broadcast manager. */
+    private static int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+        return records == null ? 0 : records.size();
+    }
+
+    @Test
+    public void aRecycledRowShowsTheIncomingInvitationAndOnlyAStartedScreenListens() throws Exception {
+        String me = signIn();
+        login(THIRD);
+        api(me, "POST", "requests", Collections.singletonMap("phone", THIRD));
+        api(login(RequestsTest.FOURTH), "POST", "requests", Collections.singletonMap("phone", ME));
+        ActivityController<InvitationActivity> controller = Robolectric.buildActivity(InvitationActivity.class).setup();
+        final InvitationActivity invitations = controller.get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return invitations.adapterInvitations != null;
+            }
+        });
+        // Row 1 is the hidden sent request; its holder bound again for row 0 shows the invitation.
+        RecyclerView.ViewHolder recycled = invitations.adapterInvitations.createViewHolder(invitations.recyclerIncomingSetting, 0);
+        invitations.adapterInvitations.bindViewHolder((AdapterInvitations.ViewHolder) recycled, 1);
+        invitations.adapterInvitations.bindViewHolder((AdapterInvitations.ViewHolder) recycled, 0);
+        assertTrue(shown(recycled.itemView.findViewById(R.id.relative_chatRequest)));
+
+        controller.pause().stop().restart().resume();
+        assertEquals(1, receivers("client_notifications_broadcast"));
+        controller.pause().stop().destroy();
+        assertEquals(0, receivers("client_notifications_broadcast"));
     }
 }

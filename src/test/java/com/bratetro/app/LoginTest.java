@@ -6,6 +6,7 @@ import com.bratetro.app.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,5 +108,31 @@ public class LoginTest extends AppTest {
 
         activity.subcode.performClick();
         lastSmsCode(2);
+    }
+
+    @Test
+    public void aNumberThatCanNotBeVerifiedClosesTheProgressDialog() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("phone", "+3412")).setup();
+        idleUntil(RequestsTest.toast("No se ha podido enviar el SMS"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aServerLoginThatFailsClosesTheDialogAndTheSameNumberCanTryAgain() throws Exception {
+        LoginActivity activity = loginScreen();
+        String code = lastSmsCode(1);
+        server.stop();
+        activity.etConfirmphone.setText(code);
+        activity.btnLogin.performClick();
+        idleUntil(RequestsTest.toast("No se ha podido iniciar sesión"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Firebase signed in and the number was kept, so phone entry resends before the code screen.
+        LoginNumberActivity entry = phoneEntry();
+        entry.etPhone.setText("34600000001");
+        entry.btnLogin.performClick();
+        lastSmsCode(2);
+        assertEquals(LoginActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
 }

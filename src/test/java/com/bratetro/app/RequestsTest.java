@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bratetro.app.adapters.AdapterIncomingMessage;
 import com.bratetro.app.utils.AppPreferences;
 import com.bratetro.app.utils.TinyDB;
 import com.bratetro.app.utils.inappbilling.IabHelper;
@@ -88,6 +89,12 @@ public class RequestsTest extends AppTest {
         assertEquals(activity.getString(R.string.requestfrom), row(list, 1, R.id.tv_requestText));
         assertEquals(activity.getString(R.string.requestTo), row(list, 2, R.id.tv_requestText));
         assertEquals(THIRD, row(list, 2, R.id.tv_requestPhone));
+        // A row that showed a sent request, bound again for an incoming one, offers accept and reject.
+        RecyclerView.ViewHolder recycled = activity.adapterIncomingMessage.createViewHolder(list, 0);
+        activity.adapterIncomingMessage.bindViewHolder((AdapterIncomingMessage.ViewHolder) recycled, 2);
+        activity.adapterIncomingMessage.bindViewHolder((AdapterIncomingMessage.ViewHolder) recycled, 0);
+        assertTrue(shown(recycled.itemView.findViewById(R.id.linear_acept)));
+        assertFalse(shown(recycled.itemView.findViewById(R.id.linear_reject)));
 
         tap(list, 1, R.id.tv_reject);
         tap(list, 1, R.id.tv_delete);

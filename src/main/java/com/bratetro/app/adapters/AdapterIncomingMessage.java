@@ -88,6 +88,8 @@ public class AdapterIncomingMessage extends RecyclerView.Adapter<AdapterIncoming
 
         if (messageIncoming) {
             //Incoming Request
+            holder.linearAcept.setVisibility(View.VISIBLE);
+            holder.linearReject.setVisibility(View.GONE);
             holder.linearData.setOrientation(LinearLayout.HORIZONTAL);
             holder.ivMessage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.peticion_enviada));
             holder.tvRequestPhone.setText(messages.get(position).getUser());

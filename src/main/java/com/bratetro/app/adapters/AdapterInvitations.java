@@ -73,6 +73,7 @@ public class AdapterInvitations extends RecyclerView.Adapter<AdapterInvitations.
     public void onBindViewHolder(final AdapterInvitations.ViewHolder holder, final int position) {
         messageIncoming = messages.get(position).isIncoming();
         if (messageIncoming) {
+            holder.relativeChatRequest.setVisibility(View.VISIBLE);
             // The name uses regular Lato and the buttons use the light weight.
             holder.tvRequestPhone.setTypeface(Fonts.getLato(context));
             holder.tvAcept.setTypeface(Fonts.getLatoLight(context));

@@ -60,6 +60,8 @@ public abstract class smsFIREBASE implements firebaseSmsLogin {
                     verificationFailed(e);
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     smsQuotaError(e);
+                } else {
+                    verificationFailed(e);
                 }
             }
 
@@ -69,9 +71,10 @@ public abstract class smsFIREBASE implements firebaseSmsLogin {
                 mVerificationId = verificationId;
                 mResendToken = token;
                 LoginActivity.setResendingToken(mResendToken);
-                // Needs login to have set onCodeSentLogin first. login assigns it only after it
-                // starts verification.
-                onCodeSentLogin.onSent();
+                // Only login sets onCodeSentLogin; a resend from an instance that never logged in
+                // has no one to tell.
+                if (onCodeSentLogin != null)
+                    onCodeSentLogin.onSent();
             }
         };
     }
@@ -130,13 +133,14 @@ public abstract class smsFIREBASE implements firebaseSmsLogin {
                             // The resend token is persisted only after a successful sign-in.
                             tinyDB.putObject("resendToken",mResendToken);
                         } else {
-                            Toast.makeText(context, "Las credenciales no son válidas", Toast.LENGTH_SHORT).show();
                             Log.d("CREDENCIAL EXCEPTION", task.getException().getMessage());
-                            // Other failure types only get the toast and the log line.
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
                                 Toast.makeText(context, "Las credenciales no son válidas", Toast.LENGTH_SHORT).show();
                                 credentialsFail((FirebaseAuthInvalidCredentialsException) task.getException());
+                            } else {
+                                // Other failure types only get the toast and the log line.
+                                Toast.makeText(context, "Las credenciales no son válidas", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
