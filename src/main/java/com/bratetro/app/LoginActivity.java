@@ -89,8 +89,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void smsQuotaError(FirebaseException e) {
-                progressDialog.dismiss();
-                Toast.makeText(LoginActivity.this, "No se ha podido enviar el SMS", Toast.LENGTH_SHORT).show();
+                verificationFailed(e);
             }
 
             @Override
