@@ -115,10 +115,11 @@ public class DrawerTest extends AppTest {
         String fourth = login(RequestsTest.FOURTH);
         api(fourth, "POST", "requests", Collections.singletonMap("phone", ME));
         invitations.update();
+        // An answer to a reload sent before the rejection may still arrive: wait for both rows.
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !shown(invitations.noRequests);
+                return !shown(invitations.noRequests) && invitations.adapterInvitations.getItemCount() == 2;
             }
         });
         // The rejected request stays listed before the new one.
