@@ -130,19 +130,16 @@ public class LoginNumberActivity extends AppCompatActivity {
                     userPhone = symbolPrefix.getText().toString().concat(etPhone.getText().toString().trim());
 
                     // If this matches the number saved at the last login, a resend is tried with
-                    // the token stored under "resendToken" and LoginActivity opens for the code.
-                    // A NullPointerException on that path opens LoginActivity without the resend.
+                    // the token stored under "resendToken"; a NullPointerException on that path
+                    // skips the resend. Either way LoginActivity opens for the code.
                     if (appPreferences.getPhoneNumber().equals(userPhone)) {
                         try {
                             login.resendVerificationCode(userPhone, tinyDB.getObject("resendToken", PhoneAuthProvider.ForceResendingToken.class));
-                            Intent intent = new Intent(LoginNumberActivity.this, LoginActivity.class);
-                            intent.putExtra("phone", userPhone);
-                            startActivity(intent);
                         } catch (NullPointerException e) {
-                            Intent intent = new Intent(LoginNumberActivity.this, LoginActivity.class);
-                            intent.putExtra("phone", userPhone);
-                            startActivity(intent);
                         }
+                        Intent intent = new Intent(LoginNumberActivity.this, LoginActivity.class);
+                        intent.putExtra("phone", userPhone);
+                        startActivity(intent);
                     } else {
                         Intent intent = new Intent(LoginNumberActivity.this, LoginActivity.class);
                         intent.putExtra("phone", userPhone);

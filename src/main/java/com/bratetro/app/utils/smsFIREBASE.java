@@ -133,14 +133,12 @@ public abstract class smsFIREBASE implements firebaseSmsLogin {
                             // The resend token is persisted only after a successful sign-in.
                             tinyDB.putObject("resendToken",mResendToken);
                         } else {
+                            Toast.makeText(context, "Las credenciales no son válidas", Toast.LENGTH_SHORT).show();
                             Log.d("CREDENCIAL EXCEPTION", task.getException().getMessage());
+                            // Other failure types only get the toast and the log line.
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
-                                Toast.makeText(context, "Las credenciales no son válidas", Toast.LENGTH_SHORT).show();
                                 credentialsFail((FirebaseAuthInvalidCredentialsException) task.getException());
-                            } else {
-                                // Other failure types only get the toast and the log line.
-                                Toast.makeText(context, "Las credenciales no son válidas", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
