@@ -300,7 +300,7 @@ public class StartChatActivity extends AppCompatActivity {
         // An activity can still start others after finish() until it is destroyed.
         finish();
         appPreferences = new AppPreferences();
-        appPreferences.settTokenAccess(null);
+        appPreferences.setTokenAccess(null);
         login.signOut();
         appPreferences.setChatActive(false);
         TinyDB tinyDB = new TinyDB(context);

@@ -122,7 +122,7 @@ public abstract class AppTest {
     static String signIn() throws Exception {
         String token = login(ME);
         AppPreferences preferences = new AppPreferences();
-        preferences.settTokenAccess(token);
+        preferences.setTokenAccess(token);
         preferences.setOnboarding(false);
         preferences.setPhoneNumber(ME);
         return token;

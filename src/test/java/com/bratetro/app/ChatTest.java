@@ -62,7 +62,7 @@ public class ChatTest extends AppTest {
     @Test
     public void aTokenTheServerNoLongerKnowsLeadsFromTheSplashToTheRequestScreenAndSignOut() throws Exception {
         new AppPreferences().setOnboarding(false);
-        new AppPreferences().settTokenAccess("unknown");
+        new AppPreferences().setTokenAccess("unknown");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Back on the splash, before the chat screen is built.
         main.onBackPressed();

@@ -76,7 +76,7 @@ public final class DataManager implements DataStrategy {
             @Override
             public void on(int code, Map<String, String> body) {
                 if (isOk(code)) {
-                    new AppPreferences().settTokenAccess(body == null ? null : body.get("access_token"));
+                    new AppPreferences().setTokenAccess(body == null ? null : body.get("access_token"));
                     dispatcher.isSuccessful();
                 } else {
                     dispatcher.isError();

@@ -34,7 +34,7 @@ public class AppPreferences {
         return preferences().getString(TOKEN_ACCESS, null);
     }
 
-    public void settTokenAccess(String token) {
+    public void setTokenAccess(String token) {
         preferences().edit().putString(TOKEN_ACCESS, token).apply();
     }
 
