@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
      */
     private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     /**
-     * These limits are in KiB, because file lengths are divided by SIZE_TO_MB before the
+     * These limits are in KiB, because file lengths are divided by SIZE_TO_KB before the
      * comparison. 20480 KiB is 20 MiB for gallery videos, and 40960 KiB is 40 MiB for recorded
      * videos.
      */
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Dividing a byte length by this gives KiB. For example, 5,242,880 bytes / 1024 = 5120.
      */
-    private static final int SIZE_TO_MB = 1024;
+    private static final int SIZE_TO_KB = 1024;
 
     /**
      * Set to true just before this screen is left for the camera, a gallery, the media viewer or a
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity
             final String mensaje = msg.getText().toString();
             DataManager.getDataSource().sendMessage(mensaje);
 
-            Message messageImagen = new Message.Builder()
+            Message messageText = new Message.Builder()
                     .setUser(user1)
                     .setRightMessage(true)
                     .setType(Message.Type.TEXT)
@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity
                     .hideIcon(true)
                     .setUsernameVisibility(false)
                     .build();
-            listMessages.setMessage(messageImagen);
+            listMessages.setMessage(messageText);
             listMessages.scrollToEnd();
             // Clearing the field fires the watcher, which swaps the send arrow back to the clip.
             msg.setText("");
@@ -1099,18 +1099,18 @@ public class MainActivity extends AppCompatActivity
                 // an existing one.
                 if (dirFile.mkdirs() || dirFile.isDirectory()) {
 
-                    File imageFile = new File(path);
+                    File videoFile = new File(path);
 
                     // Bytes to KiB, rounded down. A 15 MiB video is 15,728,640 bytes, which gives
                     // 15360; that is below 20480, so it is compressed and sent.
-                    long sizeKb = imageFile.length() / SIZE_TO_MB;
+                    long sizeKb = videoFile.length() / SIZE_TO_KB;
                     Log.e("VIDEO", "onPostExecute: tamaño video" + sizeKb + " " + dirFile.length());
                     if (sizeKb < SERVER_SIZE) {
                         Toast.makeText(this, "Comprimiendo vídeo...",
                                 Toast.LENGTH_LONG).show();
                         // Passes the source path and the output directory, in that order, as
                         // doInBackground expects.
-                        new MainActivity.VideoCompressAsyncTask(this).execute(path, dirFile.getPath());
+                        new VideoCompressAsyncTask(this).execute(path, dirFile.getPath());
                     } else {
                         Utils.showDialog(this,"Tamaño no permitido", "El vídeo es demasiado grande y no es aceptado por el servidor (20 MB).");
                     }
@@ -1160,15 +1160,12 @@ public class MainActivity extends AppCompatActivity
                 Uri uri = data.getData();
                 String path = getVideoPath(uri);
                 if (path != null) {
-                    File img = new File(path);
-                    Log.e("TAMAÑO", "onActivityResult: " + img.length());
+                    File videoFile = new File(path);
+                    Log.e("TAMAÑO", "onActivityResult: " + videoFile.length());
                     // Sistema general de gestión de directorios:
                     File dirFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/media/videos");
                     if (dirFile.mkdirs() || dirFile.isDirectory()) {
-                        File imageFile = new File(path);
-
-                        float sizeMb = imageFile.length() / SIZE_TO_MB;
-                        long sizeKb = imageFile.length() / SIZE_TO_MB;
+                        long sizeKb = videoFile.length() / SIZE_TO_KB;
                         Log.e("VIDEO", "onPostExecute: tamaño video" + sizeKb);
                         // Recorded videos get the larger limit. A 30 MiB clip is 30720 KiB, below
                         // 40960, so it passes.
@@ -1185,16 +1182,15 @@ public class MainActivity extends AppCompatActivity
                 }
             } else {
                 // EL usuario ha grabado un video con la camara
-                Uri uri = (Uri.fromFile(file));
+                Uri uri = Uri.fromFile(file);
                 String path = getVideoPath(uri);
                 if (path != null) {
-                    File img = new File(path);
-                    Log.e("TAMAÑO", "onActivityResult: " + img.length());
+                    File videoFile = new File(path);
+                    Log.e("TAMAÑO", "onActivityResult: " + videoFile.length());
                     // Sistema general de gestión de directorios:
                     File dirFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/media/videos");
                     if (dirFile.mkdirs() || dirFile.isDirectory()) {
-                        File imageFile = new File(path);
-                        long sizeKb = imageFile.length() / SIZE_TO_MB;
+                        long sizeKb = videoFile.length() / SIZE_TO_KB;
                         Log.e("VIDEO", "onPostExecute: tamaño video" + sizeKb);
                         if (sizeKb < SERVER_SIZE_CAMERA) {
                             Toast.makeText(this, "Comprimiendo vídeo...",
@@ -1357,19 +1353,17 @@ public class MainActivity extends AppCompatActivity
             super.onPostExecute(compressedFilePath);
             // A null path means compression failed, and nothing is sent.
             if (compressedFilePath != null) {
-                File imageFile = new File(compressedFilePath);
-                float sizeMb = imageFile.length() / SIZE_TO_MB;
-                long sizeKb = imageFile.length() / SIZE_TO_MB;
-                RequestBody fbody = RequestBody.create(MediaType.parse("video/*"), imageFile);
-                Log.d("VIDEO", "" + imageFile.getPath());
-                MultipartBody.Part body = MultipartBody.Part.createFormData("video", imageFile.getName(), fbody);
+                File videoFile = new File(compressedFilePath);
+                RequestBody fbody = RequestBody.create(MediaType.parse("video/*"), videoFile);
+                Log.d("VIDEO", "" + videoFile.getPath());
+                MultipartBody.Part body = MultipartBody.Part.createFormData("video", videoFile.getName(), fbody);
                 isThumbnail = true;
                 // The outgoing bubble is added only after the upload succeeds; a failure is only
                 // logged.
                 DataManager.getDataSource().sendVideo(body, new DataStrategy.InteractDispatcherPostRequest() {
                     @Override
                     public void isSuccessful(int code) {
-                        Message messageImagen = new Message.Builder()
+                        Message messageVideo = new Message.Builder()
                                 .setUser(user1)
                                 .setRightMessage(true)
                                 .setType(Message.Type.VIDEO)
@@ -1377,7 +1371,7 @@ public class MainActivity extends AppCompatActivity
                                 .hideIcon(true)
                                 .setUsernameVisibility(false)
                                 .build();
-                        listMessages.setMessage(messageImagen);
+                        listMessages.setMessage(messageVideo);
                         listMessages.scrollToEnd();
                         Log.i("Silicompressor", "Path: " + compressedFilePath);
                     }
