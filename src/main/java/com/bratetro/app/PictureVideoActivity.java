@@ -116,11 +116,11 @@ public class PictureVideoActivity extends AppCompatActivity
 						// VideoView has no public API for request headers, so they are set via reflection
 						try
 						{
-							Field reflectionTest = VideoView.class.getDeclaredField("mHeaders");
-							reflectionTest.setAccessible(true);
+							Field headersField = VideoView.class.getDeclaredField("mHeaders");
+							headersField.setAccessible(true);
 							// If the field is absent on this platform version, the exception is
 							// only logged and the video loads without the Authorization header.
-							reflectionTest.set(videoContent, headers);
+							headersField.set(videoContent, headers);
 						}
 
 						catch(Exception e)
@@ -146,15 +146,14 @@ public class PictureVideoActivity extends AppCompatActivity
 						{
 							Log.d("ERROR MEDIAPLAYER", " " + what);
 
-							// 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN
-							if (what == 1)
+							if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN)
 							{
 								infoDialog();
 							}
 							progressDialog.dismiss();
 
 							// Returning true marks the error as handled, so no completion callback
-							// follows. Only code 1 shows the dialog; every code closes the loading one.
+							// follows. Only MEDIA_ERROR_UNKNOWN shows the dialog; every code closes the loading one.
 							return true;
 						}
 					});
