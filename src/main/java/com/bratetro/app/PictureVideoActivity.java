@@ -153,7 +153,8 @@ public class PictureVideoActivity extends AppCompatActivity
 							progressDialog.dismiss();
 
 							// Returning true marks the error as handled, so no completion callback
-							// follows. Only MEDIA_ERROR_UNKNOWN shows the dialog; every code closes the loading one.
+							// follows. Only MEDIA_ERROR_UNKNOWN shows the dialog; every code closes
+							// the loading one.
 							return true;
 						}
 					});
